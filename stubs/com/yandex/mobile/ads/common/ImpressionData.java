@@ -1,0 +1,5 @@
+// Stand-in for the Yandex Mobile Ads SDK, which no registry here serves: only what YandexAdsPlugin calls.
+package com.yandex.mobile.ads.common;
+
+public interface ImpressionData {
+}

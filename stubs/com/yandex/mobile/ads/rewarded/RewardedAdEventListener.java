@@ -1,0 +1,14 @@
+// Stand-in for the Yandex Mobile Ads SDK, which no registry here serves: only what YandexAdsPlugin calls.
+package com.yandex.mobile.ads.rewarded;
+
+import com.yandex.mobile.ads.common.AdError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface RewardedAdEventListener {
+    void onAdShown();
+    void onAdFailedToShow(AdError adError);
+    void onAdDismissed();
+    void onRewarded(Reward reward);
+    void onAdClicked();
+    void onAdImpression(ImpressionData impressionData);
+}
