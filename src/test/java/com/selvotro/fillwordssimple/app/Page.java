@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -59,12 +60,14 @@ public class Page {
         }
     }
 
+    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final CordovaWebView appView;
 
     public Page() throws ReflectiveOperationException {
         RecordingWebView.urls.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         java.lang.reflect.Field field = CordovaActivity.class.getDeclaredField("appView");
         field.setAccessible(true);
         appView = (CordovaWebView) field.get(activity);
