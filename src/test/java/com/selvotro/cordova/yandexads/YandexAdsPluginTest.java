@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -49,6 +50,7 @@ public class YandexAdsPluginTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // density 2: the banner's width is asked in dp
     public void bannerSitsBelowTheWebViewAndLoadsShowsHidesAndReportsClicks() throws Exception {
         Page page = new Page();
         for (String action : new String[] {"loadBanner", "showBanner", "hideBanner"}) {
