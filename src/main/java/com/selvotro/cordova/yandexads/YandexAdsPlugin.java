@@ -128,8 +128,11 @@ public class YandexAdsPlugin extends CordovaPlugin {
 
     private void initAction(JSONArray args, final CallbackContext callbackContext) throws JSONException {
         JSONObject opts = args.optJSONObject(0);
+        if (opts == null) {
+            opts = new JSONObject();
+        }
 
-        // Keys absent from the options keep the demo ids the fields start with.
+        // Keys absent from the options, or no options object at all, keep the demo ids the fields start with.
         if (opts.has(OPT_BANNER_BLOCK_ID)) {
             this.bannerBlockId = opts.optString(OPT_BANNER_BLOCK_ID);
         }

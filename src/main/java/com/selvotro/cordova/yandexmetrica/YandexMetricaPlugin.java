@@ -42,7 +42,7 @@ public class YandexMetricaPlugin extends CordovaPlugin {
     }
 
     private void init(JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // A repeated init does nothing and never answers the callback.
+        // A repeated init does not activate again; it reports success, as the library is active.
         if(!mAppMetricaActivated) {
 
             YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(
@@ -54,8 +54,8 @@ public class YandexMetricaPlugin extends CordovaPlugin {
             YandexMetrica.resumeSession(getActivity());
 
             mAppMetricaActivated = true;
-            callbackContext.success();
         }
+        callbackContext.success();
     }
 
     private void reportEvent(JSONArray args, CallbackContext callbackContext) throws JSONException {

@@ -32,6 +32,7 @@ public class YandexAdsPluginTest {
     @Test
     public void initAnswersOnceTheSdkIsReadyAndHandsTheIdsToLaterLoads() throws Exception {
         Page page = new Page();
+        assertEquals("OK", page.exec(ADS, "init", "[]").answer()); // no options: the demo ids stay
         Page.Callback init = page.exec(ADS, "init", "[{\"interstitialBlockId\":\"int-1\"}]");
         assertEquals("OK", init.answer());
 

@@ -1,7 +1,6 @@
 package com.selvotro.cordova.yandexmetrica;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +61,7 @@ public class YandexMetricaPluginTest {
                 Robolectric.setupService(MetricaService.class).onBind(bind));
         Page page = new Page();
         assertEquals("OK", page.exec(METRICA, "init", INIT).answer());
-        assertNull(page.exec(METRICA, "init", INIT).answer());
+        assertEquals("OK", page.exec(METRICA, "init", INIT).answer());
 
         assertEquals("OK", page.exec(METRICA, "reportEvent", "[\"level_done\"]").answer());
         // The activity's pause reaches the library before the next event, which stays in its session.
