@@ -326,7 +326,6 @@ public class YandexAdsPlugin extends CordovaPlugin {
     private void showInterstitialAction(final CallbackContext callbackContext) {
 
         final YandexAdsPlugin plugin = this;
-        final CordovaWebView cordovaWebView = this.webView;
 
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -416,7 +415,6 @@ public class YandexAdsPlugin extends CordovaPlugin {
     private void showRewardedVideoAction(final CallbackContext callbackContext) {
 
         final YandexAdsPlugin plugin = this;
-        final CordovaWebView cordovaWebView = this.webView;
 
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
