@@ -175,7 +175,6 @@ public class YandexAdsPlugin extends CordovaPlugin {
 
                     // Wrap the web view in a vertical layout so the banner can sit below it
                     if(cordovaLayout != null && cordovaLayout != childLayout) {
-                        ViewGroup root = (ViewGroup)cordovaWebView.getView().getParent();
                         // A view that still has a parent cannot be added to another layout, so the
                         // web view is detached before it goes into childLayout.
                         cordovaLayout.removeView(cordovaWebView.getView());
@@ -191,7 +190,7 @@ public class YandexAdsPlugin extends CordovaPlugin {
                         childLayout.addView(cordovaWebView.getView());
                         // childLayout takes the web view's place as the last child of its old
                         // parent.
-                        root.addView(childLayout);
+                        cordovaLayout.addView(childLayout);
                     }
 
                     // Getting the width of the device
