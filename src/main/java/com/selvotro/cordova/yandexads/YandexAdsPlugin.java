@@ -474,7 +474,7 @@ public class YandexAdsPlugin extends CordovaPlugin {
         });
     }
 
-    private void setUserConsentAction(final Boolean value, final CallbackContext callbackContext) {
+    private void setUserConsentAction(final boolean value, final CallbackContext callbackContext) {
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -484,7 +484,7 @@ public class YandexAdsPlugin extends CordovaPlugin {
         });
     }
 
-    private void setAgeRestrictedUserAction(final Boolean value, final CallbackContext callbackContext) {
+    private void setAgeRestrictedUserAction(final boolean value, final CallbackContext callbackContext) {
         this.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
